@@ -45,8 +45,6 @@ public class LaunchGame {
             System.out.println("[" + ((EditText) view).getHint() + "]");
         } else if (view instanceof TextView) {
             System.out.println(((TextView) view).getText());
-        } else if (view.getClass().getSimpleName().equals("WebView")) {
-            System.out.println("WebView: " + ((android.webkit.WebView) view).getUrl());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
