@@ -34,8 +34,6 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 
 public final class GameActivity extends Activity {
-    public static final int PRIVATE_MODE = 0;
-
     public WebView webView;
     public SpeechBridge bridge;
 
@@ -52,7 +50,7 @@ public final class GameActivity extends Activity {
         setContentView(root);
         GameLayoutRunnable showGame = new GameLayoutRunnable(this, root);
         // Defaults to false, so a fresh install or cleared data shows the activation form.
-        SharedPreferences prefs = getSharedPreferences("activation", PRIVATE_MODE);
+        SharedPreferences prefs = getSharedPreferences("activation", MODE_PRIVATE);
         if (prefs.getBoolean("activated", false)) {
             loadGame(root);
             return;
