@@ -20,7 +20,7 @@ public final class SpeechBridge {
     public OfflineTts tts;
     public AudioTrack audioTrack;
     public volatile int currentId;
-    public boolean synthesizing;
+    public boolean paused;
     public boolean destroyed;
     public int speakerId;
     public GeneratedAudio lastAudio;

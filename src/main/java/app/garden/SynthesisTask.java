@@ -33,7 +33,7 @@ public final class SynthesisTask implements Runnable {
         switch (mode) {
             case 0:
                 if (owner.destroyed
-                    || owner.synthesizing
+                    || owner.paused
                     || id <= 0) return;
                 owner.releaseTrack();
                 owner.currentId = id;

@@ -178,7 +178,7 @@ public final class GameActivity extends Activity {
     @Override
     public final void onPause() {
         if (webView != null) {
-            bridge.synthesizing = true;
+            bridge.paused = true;
             bridge.releaseTrack();
             // The page gets gardenpause while the web view is still running, before onPause
             // suspends it.
@@ -193,7 +193,7 @@ public final class GameActivity extends Activity {
         super.onResume();
         // No web view exists before activation, so there is nothing to resume.
         if (webView == null) return;
-        bridge.synthesizing = false;
+        bridge.paused = false;
         webView.onResume();
         // Sent after webView.onResume so the page's gardenresume handler runs in a resumed view.
         webView.evaluateJavascript("window.dispatchEvent(new Event('gardenresume'))", null);
