@@ -4,6 +4,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.k2fsa.sherpa.onnx.GeneratedAudio;
 
@@ -65,7 +66,7 @@ public final class PlaybackTask implements Runnable {
                     + playbackMilliseconds;
             owner.waitForPlaybackEnd(id, samples.length, deadline);
         } catch (RuntimeException exception) {
-            android.util.Log.e("GardenReader", "Playback failed", exception);
+            Log.e("GardenReader", "Playback failed", exception);
             owner.notifyDone(id, false);
         }
     }

@@ -69,7 +69,7 @@ public final class SynthesisTask implements Runnable {
                         } else {
                             OfflineTtsVitsModelConfig vits = config.getModel().getVits();
                             vits.setModel("offline-voice/"
-                                .concat(files.contains("icefall.onnx") ? "icefall.onnx" : "piper.onnx"));
+                                + (files.contains("icefall.onnx") ? "icefall.onnx" : "piper.onnx"));
                             vits.setTokens("offline-voice/tokens.txt");
                             vits.setLexicon("offline-voice/lexicon.txt");
                             owner.speakerId = 0;
@@ -95,8 +95,7 @@ public final class SynthesisTask implements Runnable {
                         owner.lastText = text;
                         owner.lastSpeed = speed;
                     }
-                    GeneratedAudio ready = owner.lastAudio;
-                    owner.handler.post(new PlaybackTask(owner, id, ready));
+                    owner.handler.post(new PlaybackTask(owner, id, owner.lastAudio));
                 } catch (IOException | RuntimeException | LinkageError exception) {
                     Log.e("GardenReader", "Synthesis failed", exception);
                     owner.handler.post(new SpeechFinishTask(owner, id, 1));

@@ -31,7 +31,6 @@ import android.widget.ScrollView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.ExecutorService;
 
 public final class GameActivity extends Activity {
     public WebView webView;
@@ -164,11 +163,9 @@ public final class GameActivity extends Activity {
             webView.removeJavascriptInterface("GardenReader");
             bridge.destroyed = true;
             bridge.releaseTrack();
-            ExecutorService executor = bridge.executor;
-            Runnable release = new ReleaseTtsTask(bridge);
             // Queued before shutdown, which still runs pending work but rejects later submissions.
-            executor.execute(release);
-            executor.shutdown();
+            bridge.executor.execute(new ReleaseTtsTask(bridge));
+            bridge.executor.shutdown();
             ((FrameLayout) webView.getParent()).removeView(webView);
             webView.destroy();
         }
