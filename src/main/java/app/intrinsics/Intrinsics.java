@@ -12,12 +12,12 @@ public abstract class Intrinsics {
             // ClassCastException.
             appendee.append((CharSequence)formatter.invoke(value));
         }
-        else if (value == null) appendee.append((CharSequence) "null");
+        else if (value == null) appendee.append("null");
         else if (value instanceof CharSequence)
             appendee.append((CharSequence) value);
         else if (value instanceof Character)
             appendee.append(((Character) value).charValue());
-        else appendee.append((CharSequence) value.toString());
+        else appendee.append(value.toString());
     }
 
     public static boolean areEqual(Object first, Object second) {
@@ -35,8 +35,8 @@ public abstract class Intrinsics {
         }
     }
 
-    public static void checkParameterNotNull(Object baseResult, String parameterClassNameWithPackage) {
-        if (baseResult == null) {
+    public static void checkParameterNotNull(Object value, String parameterName) {
+        if (value == null) {
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             String className = Intrinsics.class.getName();
             int i = 0;
@@ -49,7 +49,7 @@ public abstract class Intrinsics {
                 i++;
             }
             StackTraceElement element = stackTrace[i];
-            String message = "Parameter specified as non-null is null: method " + element.getClassName() + "." + element.getMethodName() + ", parameter " + parameterClassNameWithPackage;
+            String message = "Parameter specified as non-null is null: method " + element.getClassName() + "." + element.getMethodName() + ", parameter " + parameterName;
             NullPointerException exception = new NullPointerException(message);
             sanitizeStackTrace(exception);
             throw exception;

@@ -3,7 +3,7 @@ package app.intrinsics;
 import java.io.Serializable;
 
 public abstract class Lambda implements Serializable {
-    private final int arity ;
+    private final int arity;
 
     public Lambda() {
         this.arity = 1;
