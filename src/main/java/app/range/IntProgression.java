@@ -25,13 +25,13 @@ public abstract class IntProgression implements Iterable {
                 this.last = rangeEnd;
                 return;
             }
-            int rem = rangeEnd % step;
+            int endRemainder = rangeEnd % step;
             // Java's % keeps the dividend's sign; negative remainders shift into [0, step).
-            int normalizedEnd = rem < 0 ? rem + step : rem;
-            int rem2 = rangeStart % step;
-            int normalizedStart = rem2 < 0 ? rem2 + step : rem2;
-            int rem3 = (normalizedEnd - normalizedStart) % step;
-            int distance = rem3 < 0 ? rem3 + step : rem3;
+            int normalizedEnd = endRemainder < 0 ? endRemainder + step : endRemainder;
+            int startRemainder = rangeStart % step;
+            int normalizedStart = startRemainder < 0 ? startRemainder + step : startRemainder;
+            int distanceRemainder = (normalizedEnd - normalizedStart) % step;
+            int distance = distanceRemainder < 0 ? distanceRemainder + step : distanceRemainder;
             // E.g. 1, 9, step 3: distance 2, last 7, giving 1, 4, 7.
             this.last = rangeEnd - distance;
             return;
@@ -43,18 +43,18 @@ public abstract class IntProgression implements Iterable {
             this.last = rangeEnd;
             return;
         }
-        int rem4 = (-step);
-        int rem5 = rangeStart % rem4;
-        int normalizedStart2 = rem5 < 0 ? rem5 + rem4 : rem5;
-        int rem6 = rangeEnd % rem4;
-        int normalizedEnd2 = rem6 < 0 ? rem6 + rem4 : rem6;
-        int rem7 = (normalizedStart2 - normalizedEnd2) % rem4;
-        int distance2 = rem7 < 0 ? rem7 + rem4 : rem7;
+        int stepSize = -step;
+        int startRemainder = rangeStart % stepSize;
+        int normalizedStart = startRemainder < 0 ? startRemainder + stepSize : startRemainder;
+        int endRemainder = rangeEnd % stepSize;
+        int normalizedEnd = endRemainder < 0 ? endRemainder + stepSize : endRemainder;
+        int distanceRemainder = (normalizedStart - normalizedEnd) % stepSize;
+        int distance = distanceRemainder < 0 ? distanceRemainder + stepSize : distanceRemainder;
         // E.g. 10, 2, step -3: distance 2, last 4, giving 10, 7, 4.
-        this.last = rangeEnd + distance2;
+        this.last = rangeEnd + distance;
     }
 
-    @Override // java.lang.Iterable
+    @Override
     public final Iterator iterator() {
         return new IntProgressionIterator(this.first, this.last, this.step);
     }

@@ -12,14 +12,10 @@ public final class IntProgressionIterator implements Iterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.finalElement = last;
-        boolean z = true;
         // Empty when first is already past last in the step's direction; next is then parked at
         // last.
-        if (step <= 0 ? first < last : first > last) {
-            z = false;
-        }
-        this.hasNextElement = z;
-        this.next = !z ? last : first;
+        this.hasNextElement = step > 0 ? first <= last : first >= last;
+        this.next = this.hasNextElement ? first : last;
     }
 
     @Override

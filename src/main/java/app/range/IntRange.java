@@ -4,7 +4,7 @@ package app.range;
  * A range of values of type `Int`.
  */
 public final class IntRange extends IntProgression {
-    public static final IntRange EMPTY  = new IntRange(1, 0, 1);
+    public static final IntRange EMPTY = new IntRange(1, 0, 1);
 
     public final boolean isEmpty() {
         return this.first > this.last;
@@ -32,8 +32,6 @@ public final class IntRange extends IntProgression {
     public final String toString() {
         return this.first + ".." + this.last;
     }
-
-
 
     public IntRange(int first, int last, int step) {
         super(first, last, step);
