@@ -89,18 +89,18 @@ public class ActivationTest {
     @Test
     public void codeThatIsNotSixDigitsIsRefused() {
         assertEquals("请输入公众号回复的六位数字。", submit("12345"));
-        assertEquals(0, activity.getSharedPreferences("activation", 0).getInt("failures", 0));
+        assertEquals(0, activity.getSharedPreferences("activation", Context.MODE_PRIVATE).getInt("failures", 0));
     }
 
     @Test
     public void wrongCodesAreCountedThenLockForThirtySeconds() {
         for (int i = 1; i <= 4; i++) {
             assertEquals("密码错误或已过期。请确认手机时间准确，再向公众号获取新密码。", submit("000000"));
-            assertEquals(i, activity.getSharedPreferences("activation", 0).getInt("failures", 0));
+            assertEquals(i, activity.getSharedPreferences("activation", Context.MODE_PRIVATE).getInt("failures", 0));
         }
         assertEquals("请等 30 秒，重新获取密码后再试。", submit("000000"));
         assertTrue(submit("000000").matches("请在 ([1-9]|[12][0-9]|30) 秒后重试。"));
-        assertFalse(activity.getSharedPreferences("activation", 0).getBoolean("activated", false));
+        assertFalse(activity.getSharedPreferences("activation", Context.MODE_PRIVATE).getBoolean("activated", false));
         assertNull(activity.webView);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public class GameTest {
     @Before
     public void startActivated() {
         // The preference that a real activation writes.
-        RuntimeEnvironment.getApplication().getSharedPreferences("activation", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("activation", Context.MODE_PRIVATE)
             .edit().putBoolean("activated", true).commit();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
